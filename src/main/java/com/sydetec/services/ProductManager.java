@@ -1,0 +1,5 @@
+package com.sydetec.services;
+
+public interface ProductManager {
+    void getProductList();
+}
