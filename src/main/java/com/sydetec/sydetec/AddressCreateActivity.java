@@ -128,13 +128,11 @@ public class AddressCreateActivity extends DrawerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

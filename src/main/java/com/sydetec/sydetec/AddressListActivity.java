@@ -105,7 +105,6 @@ public class AddressListActivity extends DrawerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
         // Reloads from the local database on every start, so addresses created or edited on the
         // other screen show up on return. A null or empty result leaves the current list as it is.
         List<SydeTecAddress> tempSydeTecAddresses = databaseHelper.getAddressList(sessionManager.getCurrentUserOrgId());
@@ -119,7 +118,6 @@ public class AddressListActivity extends DrawerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

@@ -169,13 +169,11 @@ public class ChangePasswordActivity extends DrawerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

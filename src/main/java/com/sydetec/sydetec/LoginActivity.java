@@ -129,13 +129,11 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

@@ -139,13 +139,11 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

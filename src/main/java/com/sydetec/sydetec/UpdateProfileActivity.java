@@ -153,13 +153,11 @@ public class UpdateProfileActivity extends DrawerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver();
     }
 
     @Override

@@ -136,20 +136,16 @@ public class UserRegActivity extends BaseActivity {
     //on Event of Open
     @Override
     protected void onStart(){
-        // onStart and onResume both register, and onPause and onStop both unregister. Results are
-        // therefore received only while the activity is in the foreground. A local broadcast sent
-        // while paused is not queued and never reaches this activity.
+        // onResume registers and onPause unregisters, so results are received only while the
+        // activity is in the foreground. A local broadcast sent while paused is not queued and
+        // never reaches this activity.
         super.onStart();
-        // Register for the particular broadcast based on ACTION string
-        registerReceiver();
     }
 
     //on Event of Stop
     @Override
     protected void onStop() {
         super.onStop();
-        // Unregister receiver on activity stop
-        unregisterReceiver();
     }
 
     @Override
@@ -173,8 +169,7 @@ public class UserRegActivity extends BaseActivity {
     }
 
     public void unregisterReceiver(){
-        // Removes every registration of this receiver. Calling it from both onPause and onStop is
-        // therefore harmless.
+        // Removes every registration of this receiver.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(registerUserReceiver);
     }
 

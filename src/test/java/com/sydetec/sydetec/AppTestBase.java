@@ -1,0 +1,146 @@
+package com.sydetec.sydetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.sydetec.db.DatabaseHelper;
+import com.sydetec.model.SydeTecUser;
+import com.sydetec.stub.ShopServerStub;
+import com.sydetec.utils.VolleySingleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as a user does: from the launcher activity, through its screens, against the shop's
+ * stand-in server (stubs/) on this machine, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String EMAIL = "orders@greengrocer.example";
+    protected static final String PASSWORD = "basket-2024";
+
+    protected ShopServerStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServerStub();
+        server.start();
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        server.stop();
+        if (staticField(VolleySingleton.class, "instance") != null) {
+            VolleySingleton.getInstance(null).getRequestQueue(null).stop();
+        }
+        clearStatic(VolleySingleton.class, "instance");
+        DatabaseHelper databaseHelper = (DatabaseHelper) staticField(DatabaseHelper.class, "databaseHelperInstance");
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+        clearStatic(DatabaseHelper.class, "databaseHelperInstance");
+        Glide.tearDown();
+    }
+
+    /** Starts the activity that the manifest names as launcher, from its launcher intent. */
+    protected SplashActivity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, launchers.size());
+        intent.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
+        return (SplashActivity) Robolectric.buildActivity(Class.forName(launchers.get(0).activityInfo.name)
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Opens the activity that was started last, as Android would, and checks its class. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intent = started;
+        }
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the server come in. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    protected static void waitForToast(int resId) throws InterruptedException {
+        final String text = RuntimeEnvironment.getApplication().getString(resId);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An organisation known to the server, and logged in from the start through the login screen. */
+    protected ProductListActivity logIn() throws Exception {
+        SydeTecUser user = new SydeTecUser();
+        user.setOrgEmailId(EMAIL);
+        user.setPassword(PASSWORD);
+        user.setOrgName("Green Grocer");
+        user.setPrimaryContactPerson("Asha Rao");
+        user.setPrimaryContactNo(9437012345L);
+        server.register(user);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.email, EMAIL);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.email_sign_in_button);
+        waitFor(login::isFinishing);
+        return next(ProductListActivity.class);
+    }
+
+    private static Object staticField(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
