@@ -54,6 +54,7 @@ public class CartActivity extends DrawerActivity {
         sydeTecProductList = databaseHelper.getAllItemsFromCart();
 
         mCartRecyclerView = (RecyclerView) findViewById(R.id.cart_recycler_list);
+        mCartRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         View header = getLayoutInflater().inflate(R.layout.layout_cart_header, mCartRecyclerView, false);
         View footer = getLayoutInflater().inflate(R.layout.layout_cart_footer, mCartRecyclerView, false);
         mAddressText = (TextView) header.findViewById(R.id.cart_text_address);
@@ -108,7 +109,6 @@ public class CartActivity extends DrawerActivity {
                         showOrderTotal();
                     }
                 });
-        mCartRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mCartRecyclerView.setAdapter(mCartAdapter);
     }
 

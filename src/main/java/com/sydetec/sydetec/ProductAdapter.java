@@ -293,9 +293,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View view, int position) {
-        // A recycled holder may still hold another header or footer, and a View can have only one
-        // parent.
+        // A recycled holder may still hold another header or footer, and this view may still sit
+        // in another holder, while a View can have only one parent.
         holder.base.removeAllViews();
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         holder.base.addView(view);
 
         // The type comes from the position. The header or footer callback therefore runs on every

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -60,6 +62,7 @@ public abstract class AppTestBase {
             databaseHelper.close();
         }
         clearStatic(DatabaseHelper.class, "databaseHelperInstance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         Glide.tearDown();
     }
 
@@ -74,15 +77,26 @@ public abstract class AppTestBase {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Opens the activity that was started last, as Android would, and checks its class. */
-    protected <T extends Activity> T next(Class<T> expected) {
-        Intent intent = null;
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intent = started;
+    /** Opens the activity that was started last, as Android would. */
+    protected static ActivityController<? extends Activity> open() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Older starts were handled by the test already.
         }
         assertNotNull("no activity was started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> open(Class<T> expected) throws Exception {
+        ActivityController<? extends Activity> controller = open();
+        assertEquals(expected, controller.get().getClass());
+        return (ActivityController<T>) controller;
+    }
+
+    protected static <T extends Activity> T next(Class<T> expected) throws Exception {
+        return open(expected).get();
     }
 
     /** Runs the main looper until the condition holds, as replies from the server come in. */
@@ -95,6 +109,12 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits until the activity finishes itself, then takes it through to onDestroy as Android does. */
+    protected static void closed(ActivityController<?> controller) throws InterruptedException {
+        waitFor(controller.get()::isFinishing);
+        controller.pause().stop().destroy();
     }
 
     protected static void waitForToast(int resId) throws InterruptedException {
@@ -124,11 +144,11 @@ public abstract class AppTestBase {
         server.register(user);
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.email, EMAIL);
-        type(login, R.id.password, PASSWORD);
-        click(login, R.id.email_sign_in_button);
-        waitFor(login::isFinishing);
+        ActivityController<LoginActivity> login = open(LoginActivity.class);
+        type(login.get(), R.id.email, EMAIL);
+        type(login.get(), R.id.password, PASSWORD);
+        click(login.get(), R.id.email_sign_in_button);
+        closed(login);
         return next(ProductListActivity.class);
     }
 

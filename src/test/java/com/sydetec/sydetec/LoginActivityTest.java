@@ -1,17 +1,23 @@
 package com.sydetec.sydetec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.sydetec.db.DatabaseHelper;
+import com.sydetec.model.SydeTecUser;
 import com.sydetec.utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -25,5 +31,58 @@ public class LoginActivityTest extends AppTestBase {
         assertNotNull(databaseHelper.getSession(EMAIL));
         assertEquals("Green Grocer", databaseHelper.getOrganization(EMAIL).getOrgName());
         assertEquals(12, databaseHelper.getFilteredProductListByProductName("").size());
+    }
+
+    @Test
+    public void withEmailAndPasswordStoredTheLoginScreenLogsInByItself() throws Exception {
+        logIn();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        waitFor(login::isFinishing);
+        next(ProductListActivity.class);
+    }
+
+    @Test
+    public void aStoredSessionStillValidLeadsFromTheStartToTheProducts() throws Exception {
+        logIn();
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(ProductListActivity.class);
+
+        server.expireSessions();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteSession(EMAIL);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsMessage() throws Exception {
+        SydeTecUser user = new SydeTecUser();
+        user.setOrgEmailId(EMAIL);
+        user.setPassword(PASSWORD);
+        server.register(user);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.email, EMAIL);
+        type(login, R.id.password, "not-the-password");
+        click(login, R.id.email_sign_in_button);
+        waitForToast(R.string.AUTHENTICATION_FAILED);
+        assertNull(new SessionManager(login).getCurrentUserEmail());
+    }
+
+    @Test
+    public void emailAndPasswordAreCheckedBeforeAnythingIsSent() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.email, "orders.greengrocer.example");
+        type(login, R.id.password, "seven77");
+        click(login, R.id.email_sign_in_button);
+        assertEquals(login.getString(R.string.error_invalid_email), ((EditText) login.findViewById(R.id.email)).getError().toString());
+        assertEquals(login.getString(R.string.error_invalid_password), ((EditText) login.findViewById(R.id.password)).getError().toString());
+
+        type(login, R.id.email, "");
+        type(login, R.id.password, "");
+        click(login, R.id.email_sign_in_button);
+        assertEquals(login.getString(R.string.error_field_required), ((EditText) login.findViewById(R.id.email)).getError().toString());
+        assertEquals(login.getString(R.string.error_field_required), ((EditText) login.findViewById(R.id.password)).getError().toString());
+        assertNull("nothing is sent", ShadowDialog.getLatestDialog());
     }
 }

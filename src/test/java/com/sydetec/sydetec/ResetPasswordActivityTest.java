@@ -1,0 +1,40 @@
+package com.sydetec.sydetec;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sydetec.model.SydeTecUser;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class ResetPasswordActivityTest extends AppTestBase {
+
+    @Test
+    public void resetAForgottenPasswordAndAnUnknownEmailIsRefused() throws Exception {
+        SydeTecUser user = new SydeTecUser();
+        user.setOrgEmailId(EMAIL);
+        user.setPassword(PASSWORD);
+        server.register(user);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(next(LoginActivity.class), R.id.login_btn_forgotPwd);
+        ResetPasswordActivity reset = next(ResetPasswordActivity.class);
+
+        type(reset, R.id.forgotPwd_editText_email, "nobody@");
+        click(reset, R.id.forgotPwd_editText_reset);
+        assertNotNull(((EditText) reset.findViewById(R.id.forgotPwd_editText_email)).getError());
+
+        type(reset, R.id.forgotPwd_editText_email, "nobody@greengrocer.example");
+        click(reset, R.id.forgotPwd_editText_reset);
+        waitForToast(R.string.EMAIL_ID_DOES_NOT_EXISTS);
+
+        type(reset, R.id.forgotPwd_editText_email, EMAIL);
+        click(reset, R.id.forgotPwd_editText_reset);
+        waitForToast(R.string.success_reset_pwd);
+    }
+}
