@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
 
 public final class ShopServerStub {
 
-    public static final long SESSION_MILLIS = 8 * 60 * 60 * 1000L;
+    private static final long SESSION_MILLIS = 8 * 60 * 60 * 1000L;
 
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
 

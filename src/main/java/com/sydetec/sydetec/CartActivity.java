@@ -134,7 +134,7 @@ public class CartActivity extends DrawerActivity {
         mOrderTotalText.append(new DecimalFormat("0.00").format(getOrderTotal()));
     }
 
-    public void placeOrder() {
+    private void placeOrder() {
         // A quantity still being typed is applied when its field loses the focus.
         View focusView = getCurrentFocus();
         if (focusView != null) {

@@ -133,7 +133,7 @@ public class CartActivityTest extends AppTestBase {
     public void anEmptyCartIsNotOrdered() throws Exception {
         logIn();
         CartActivity cart = Robolectric.setupActivity(CartActivity.class);
-        cart.placeOrder();
+        row(cart.findViewById(R.id.cart_recycler_list), 1).findViewById(R.id.cart_btn_placeOrder).performClick();
         waitForToast(R.string.error_empty_cart);
         assertNull(cart.getSupportFragmentManager().findFragmentByTag("OrderPlacedDialog"));
     }

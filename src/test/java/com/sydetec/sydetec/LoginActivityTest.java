@@ -3,9 +3,7 @@ package com.sydetec.sydetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.sydetec.db.DatabaseHelper;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -39,20 +36,6 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         waitFor(login::isFinishing);
         next(ProductListActivity.class);
-    }
-
-    @Test
-    public void aStoredSessionStillValidLeadsFromTheStartToTheProducts() throws Exception {
-        logIn();
-        launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        next(ProductListActivity.class);
-
-        server.expireSessions();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteSession(EMAIL);
-        launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        next(LoginActivity.class);
     }
 
     @Test

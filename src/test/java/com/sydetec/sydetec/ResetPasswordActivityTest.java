@@ -1,5 +1,6 @@
 package com.sydetec.sydetec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.sydetec.model.SydeTecUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -32,6 +34,7 @@ public class ResetPasswordActivityTest extends AppTestBase {
         type(reset, R.id.forgotPwd_editText_email, "nobody@greengrocer.example");
         click(reset, R.id.forgotPwd_editText_reset);
         waitForToast(R.string.EMAIL_ID_DOES_NOT_EXISTS);
+        assertEquals("one reply, one message", 1, ShadowToast.shownToastCount());
 
         type(reset, R.id.forgotPwd_editText_email, EMAIL);
         click(reset, R.id.forgotPwd_editText_reset);

@@ -9,10 +9,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.sydetec.db.DatabaseHelper;
+import com.sydetec.model.SydeTecSession;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Date;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -39,6 +43,22 @@ public class SplashActivityTest extends AppTestBase {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         click(splash, R.id.splash_button_retry);
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void aStoredSessionLeadsToTheProductsUntilItsValidTillHasPassed() throws Exception {
+        logIn();
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(ProductListActivity.class);
+
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        SydeTecSession session = databaseHelper.getSession(EMAIL);
+        session.setValidTill(new Date(System.currentTimeMillis() - 1));
+        databaseHelper.insertSession(session);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(LoginActivity.class);
     }
 }
