@@ -21,7 +21,6 @@ import com.sydetec.db.DatabaseHelper;
 import com.sydetec.model.SydeTecAddress;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;

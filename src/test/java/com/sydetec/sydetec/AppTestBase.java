@@ -133,8 +133,8 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An organisation known to the server, and logged in from the start through the login screen. */
-    protected ProductListActivity logIn() throws Exception {
+    /** An organisation known to the server. */
+    protected void registered() {
         SydeTecUser user = new SydeTecUser();
         user.setOrgEmailId(EMAIL);
         user.setPassword(PASSWORD);
@@ -142,6 +142,11 @@ public abstract class AppTestBase {
         user.setPrimaryContactPerson("Asha Rao");
         user.setPrimaryContactNo(9437012345L);
         server.register(user);
+    }
+
+    /** The organisation, logged in from the start through the login screen. */
+    protected ProductListActivity logIn() throws Exception {
+        registered();
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         ActivityController<LoginActivity> login = open(LoginActivity.class);

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import android.widget.EditText;
 
 import com.sydetec.db.DatabaseHelper;
-import com.sydetec.model.SydeTecUser;
 import com.sydetec.utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -40,10 +38,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void aWrongPasswordShowsItsMessage() throws Exception {
-        SydeTecUser user = new SydeTecUser();
-        user.setOrgEmailId(EMAIL);
-        user.setPassword(PASSWORD);
-        server.register(user);
+        registered();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.email, EMAIL);
         type(login, R.id.password, "not-the-password");

@@ -2,8 +2,6 @@ package com.sydetec.sydetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
@@ -23,8 +21,6 @@ import com.sydetec.model.SydeTecProduct;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 public class ProductListActivityTest extends AppTestBase {
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.sydetec.model.SydeTecUser;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,10 +16,7 @@ public class ResetPasswordActivityTest extends AppTestBase {
 
     @Test
     public void resetAForgottenPasswordAndAnUnknownEmailIsRefused() throws Exception {
-        SydeTecUser user = new SydeTecUser();
-        user.setOrgEmailId(EMAIL);
-        user.setPassword(PASSWORD);
-        server.register(user);
+        registered();
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(next(LoginActivity.class), R.id.login_btn_forgotPwd);
