@@ -34,15 +34,8 @@ public class AddressListActivityTest extends AppTestBase {
         return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAddressList(1);
     }
 
-    private static View row(AddressListActivity list, int position) {
-        RecyclerView recycler = list.findViewById(R.id.address_recycler_list);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 1600);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void overflow(AddressListActivity list, int position, int item) {
-        row(list, position).findViewById(R.id.address_imageBtn_overflowMenu).performClick();
+        row(list.findViewById(R.id.address_recycler_list), position).findViewById(R.id.address_imageBtn_overflowMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +85,8 @@ public class AddressListActivityTest extends AppTestBase {
         assertFalse(stored.get(0).getIsDefaultAddress());
         assertTrue(stored.get(1).getIsDefaultAddress());
         assertEquals("Cuttack", stored.get(1).getCity());
-        assertEquals(View.GONE, row(listActivity, 0).findViewById(R.id.address_text_defaultAddressLabel).getVisibility());
-        assertEquals(View.VISIBLE, row(listActivity, 1).findViewById(R.id.address_text_defaultAddressLabel).getVisibility());
+        assertEquals(View.GONE, row(listActivity.findViewById(R.id.address_recycler_list), 0).findViewById(R.id.address_text_defaultAddressLabel).getVisibility());
+        assertEquals(View.VISIBLE, row(listActivity.findViewById(R.id.address_recycler_list), 1).findViewById(R.id.address_text_defaultAddressLabel).getVisibility());
 
         overflow(listActivity, 0, R.id.address_menu_editAddress);
         list.pause().stop();
@@ -104,7 +97,7 @@ public class AddressListActivityTest extends AppTestBase {
         click(edit, R.id.address_btn_add);
         closed(editController);
         list.restart().start().resume();
-        assertTrue(((TextView) row(listActivity, 0).findViewById(R.id.address_text_item)).getText().toString().startsWith("14 Market Road"));
+        assertTrue(text(row(listActivity.findViewById(R.id.address_recycler_list), 0), R.id.address_text_item).startsWith("14 Market Road"));
 
         overflow(listActivity, 1, R.id.address_menu_deleteAddress);
         waitForToast(R.string.default_address_delete_error);

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.sydetec.db.DatabaseHelper;
+import com.sydetec.model.SydeTecProduct;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.stub.ShopServerStub;
 import com.sydetec.utils.VolleySingleton;
@@ -131,6 +133,26 @@ public abstract class AppTestBase {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at the position, scrolled into view and laid out. */
+    protected static View row(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static SydeTecProduct inCart(String name) {
+        for (SydeTecProduct product : DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllItemsFromCart()) {
+            if (product.getProductName().equals(name)) {
+                return product;
+            }
+        }
+        return null;
     }
 
     /** An organisation known to the server. */

@@ -1,8 +1,5 @@
 package com.sydetec.sydetec;
 
-import static com.sydetec.sydetec.ProductListActivityTest.inCart;
-import static com.sydetec.sydetec.ProductListActivityTest.row;
-import static com.sydetec.sydetec.ProductListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

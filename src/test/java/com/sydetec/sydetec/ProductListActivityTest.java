@@ -14,34 +14,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SearchView;
-import android.widget.TextView;
-
-import com.sydetec.db.DatabaseHelper;
-import com.sydetec.model.SydeTecProduct;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ProductListActivityTest extends AppTestBase {
-
-    static View row(RecyclerView recycler, int position) {
-        recycler.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static SydeTecProduct inCart(String name) {
-        for (SydeTecProduct product : DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllItemsFromCart()) {
-            if (product.getProductName().equals(name)) {
-                return product;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void browsePagesOfEightSearchByNameWithImagesAndTheOrganisationInTheDrawer() throws Exception {
