@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.sydetec.db.DatabaseHelper;
 import com.sydetec.model.Constants;
@@ -98,7 +99,11 @@ public class CartActivityTest extends AppTestBase {
         assertEquals("₹13.00", text(placed.getView(), R.id.orderPlaced_text_orderAmount));
         assertTrue(DatabaseHelper.getInstance(cart).getAllItemsFromCart().isEmpty());
         assertEquals(2, lines.getAdapter().getItemCount());
-        placed.getView().findViewById(R.id.orderPlaced_btn_close).performClick();
+        View close = placed.getView().findViewById(R.id.orderPlaced_btn_close);
+        ArrayList<View> closeLabel = new ArrayList<>();
+        ((View) close.getParent()).findViewsWithText(closeLabel, cart.getString(R.string.action_close), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the close button shows its word", closeLabel.size() == 1 && closeLabel.get(0).isShown());
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(cart.getSupportFragmentManager().findFragmentByTag("OrderPlacedDialog"));
 
