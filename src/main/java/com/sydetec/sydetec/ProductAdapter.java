@@ -23,9 +23,10 @@ import com.sydetec.utils.DecimalDigitsInputFilter;
 import com.sydetec.utils.KeyboardUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows headers, then products, then footers as one list. A product's list index is its adapter
@@ -49,7 +50,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Builds an adapter with no headers or footers and callbacks that do nothing.
      */
     ProductAdapter(Context context, List<SydeTecProduct> sydeTecProductList, ProductAdapterListener productAdapterListener) {
-        this(context, sydeTecProductList, Collections.<View>emptyList(), Collections.<View>emptyList(), productAdapterListener, new HeaderFooterAdapterListener() {
+        this(context, sydeTecProductList, new ArrayList<View>(), new ArrayList<View>(), productAdapterListener, new HeaderFooterAdapterListener() {
             @Override
             public void onFooterCreateListener(View footer) {
             }
@@ -96,6 +97,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Converts the adapter position to a list index, e.g. with 2 headers,
                         // adapter position 5 is product 3.
                         int adapterPosition = viewHolder.getAdapterPosition() - headers.size();
+                        // As with minus, a holder with no position, such as a row going away, is skipped.
+                        if (adapterPosition < 0 || adapterPosition >= sydeTecProductList.size()) {
+                            return;
+                        }
                         SydeTecProduct sydeTecProduct = sydeTecProductList.get(adapterPosition);
                         productAdapterListener.onRemoveItemFromCartListener(sydeTecProduct);
                     }
@@ -109,6 +114,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = viewHolder.getAdapterPosition() - headers.size();
+                    if (position < 0 || position >= sydeTecProductList.size()) {
+                        return;
+                    }
                     // This cast requires the context to be an Activity.
                     KeyboardUtils.hideSoftInput((Activity) context);
 
@@ -136,6 +144,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = viewHolder.getAdapterPosition() - headers.size();
+                    if (position < 0 || position >= sydeTecProductList.size()) {
+                        return;
+                    }
                     KeyboardUtils.hideSoftInput((Activity) context);
 
                     SydeTecProduct sydeTecProduct = sydeTecProductList.get(position);
@@ -150,7 +161,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Adds one whole unit even for fractional units, e.g. "2.50" becomes 3.5.
                     qty = qty + 1;
 
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                     // Check for fraction allowed
                     if (sydeTecProduct.getDefaultUom().getFractionAllowed()) {
@@ -195,7 +206,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Double qty = Double.parseDouble(currentQty);
                         qty = qty - 1;
 
-                        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                         // At zero or below the field is reset to "0". Only outside the cart does
                         // the row go back to the Add button and the product get unmarked; in the
@@ -248,7 +259,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             currentQty = "0";
                         }
                         Double qty = Double.parseDouble(currentQty);
-                        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
                         // Check if Quantity is 0 or less
                         if (Double.compare(qty, 0) <= 0) {

@@ -80,7 +80,7 @@ public class ProductListActivity extends DrawerActivity implements SearchView.On
                     mProductRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mProductAdapter.notifyItemRangeInserted(positionStart, sydeTecProductList.size() - size);
+                            mProductAdapter.notifyItemRangeInserted(positionStart, sizeDiff);
                         }
                     });
                 }

@@ -3,7 +3,9 @@ package com.sydetec.sydetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import com.sydetec.utils.SessionManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The drawer's account items: update profile, change password and log out.
@@ -43,6 +46,7 @@ public class AccountTest extends AppTestBase {
         type(profile, R.id.updateProfile_text_contactNo, "9861054321");
         click(profile, R.id.updateProfile_btn_update);
         waitForToast(R.string.success_update_profile);
+        assertEquals("one reply, one message", 1, ShadowToast.shownToastCount());
         next(ProductListActivity.class);
         SydeTecUser stored = DatabaseHelper.getInstance(profile).getOrganization(EMAIL);
         assertEquals("Green Grocer Wholesale", stored.getOrgName());
@@ -83,6 +87,7 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.changePassword_text_currentPassword, PASSWORD);
         click(change, R.id.changePassword_btn_chngPwd);
         waitForToast(R.string.success_change_password);
+        assertEquals("one message per reply", 2, ShadowToast.shownToastCount());
         closed(controller);
         assertNull(new SessionManager(change).getCurrentUserEmail());
         LoginActivity login = next(LoginActivity.class);
@@ -101,6 +106,8 @@ public class AccountTest extends AppTestBase {
         SessionManager sessionManager = new SessionManager(RuntimeEnvironment.getApplication());
         assertNull(sessionManager.getCurrentUserEmail());
         assertNull(sessionManager.getCurrentUserPassword());
+        Intent toLogin = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         LoginActivity login = next(LoginActivity.class);
         assertEquals("", ((EditText) login.findViewById(R.id.email)).getText().toString());
     }

@@ -74,7 +74,14 @@ public class CartActivityTest extends AppTestBase {
         row(lines, 2).findViewById(R.id.product_btn_plus).performClick();
         assertEquals("₹13.00", text(row(lines, 2), R.id.product_text_amount));
         assertEquals("₹203.00", text(row(lines, 3), R.id.cart_text_orderTotal));
-        row(lines, 1).findViewById(R.id.product_view_remove).performClick();
+        View rice = row(lines, 1);
+        rice.findViewById(R.id.product_view_remove).performClick();
+        // The list has changed and the row is not laid out again yet when a second tap comes.
+        while (lines.getChildViewHolder(rice).getAdapterPosition() != RecyclerView.NO_POSITION) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        rice.findViewById(R.id.product_view_remove).performClick();
+        rice.findViewById(R.id.product_btn_plus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(inCart("Basmati Rice"));
         assertEquals(3, lines.getAdapter().getItemCount());

@@ -3,7 +3,9 @@ package com.sydetec.sydetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.sydetec.db.DatabaseHelper;
@@ -33,7 +35,9 @@ public class LoginActivityTest extends AppTestBase {
         logIn();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         waitFor(login::isFinishing);
-        next(ProductListActivity.class);
+        Intent products = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+        assertNull("the product screen starts once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

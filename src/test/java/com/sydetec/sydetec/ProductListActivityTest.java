@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
+import com.sydetec.db.DatabaseHelper;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class ProductListActivityTest extends AppTestBase {
 
@@ -51,6 +54,9 @@ public class ProductListActivityTest extends AppTestBase {
         assertEquals("Green Grocer", text(header, R.id.nav_text_orgName));
         assertEquals("Asha Rao", text(header, R.id.nav_text_orgContactPersonName));
         assertEquals("9437012345", text(header, R.id.nav_text_orgContactNumber));
+
+        ((ProductAdapter) list.getAdapter()).addHeader(new View(products));
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -92,5 +98,24 @@ public class ProductListActivityTest extends AppTestBase {
         eggQuantity.clearFocus();
         assertEquals(null, inCart("Eggs"));
         assertFalse(inCart("Basmati Rice") == null);
+
+        // A tap on a row that a search has just replaced, before the list is laid out again.
+        View fourth = row(list, 3);
+        MenuItem search = ((Toolbar) products.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("rice", false);
+        fourth.findViewById(R.id.product_btn_addItem).performClick();
+        assertEquals(1, DatabaseHelper.getInstance(products).getAllItemsFromCart().size());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void plusAndMinusWhereTheDecimalSeparatorIsAComma() throws Exception {
+        View rice = row(logIn().findViewById(R.id.product_recycler_list), 0);
+        rice.findViewById(R.id.product_btn_addItem).performClick();
+        rice.findViewById(R.id.product_btn_plus).performClick();
+        assertEquals(2.0, inCart("Basmati Rice").getOrderedQuantity(), 0);
+        rice.findViewById(R.id.product_btn_minus).performClick();
+        assertEquals(1.0, inCart("Basmati Rice").getOrderedQuantity(), 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.sydetec.sydetec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class UserRegActivityTest extends AppTestBase {
         fill(registration, EMAIL, PASSWORD);
         click(registration, R.id.register_button);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("one reply, one dialog", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(registration.isFinishing());
