@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecAddress;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.services.AddressManager;
@@ -55,7 +56,7 @@ public class AddressCreateActivity extends DrawerActivity {
         Button mSaveAddressBtnCreate = (Button) findViewById(R.id.address_btn_add);
         addressManager = new AddressManagerImpl(this);
         // -1 means no id was passed, which selects create mode.
-        long addressId = getIntent().getLongExtra("com.sydetec.ADDRESS_ID", -1);
+        long addressId = getIntent().getLongExtra(Constants.ADDRESS_ID, -1);
         if (addressId != -1) {
             sydeTecAddress = databaseHelper.getAddressById(addressId);
         }
@@ -112,10 +113,10 @@ public class AddressCreateActivity extends DrawerActivity {
     public void registerReceiver() {
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(createAddressReceiver,
-                        new IntentFilter("com.sydetec.create_address_result_ind"));
+                        new IntentFilter(Constants.CREATE_ADDRESS_RESULT_IND));
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(updateAddressReceiver,
-                        new IntentFilter("com.sydetec.update_address_result_ind"));
+                        new IntentFilter(Constants.UPDATE_ADDRESS_RESULT_IND));
     }
 
     public void unregisterReceiver() {
@@ -154,8 +155,8 @@ public class AddressCreateActivity extends DrawerActivity {
      */
     public void onCreateAddressResult(Intent intent) {
         hideLoading();
-        String addressJson = intent.getStringExtra("com.sydetec.key_data_json");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String addressJson = intent.getStringExtra(Constants.KEY_DATA_JSON);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
             SydeTecAddress sydeTecAddress = gsonBuilder.fromJson(addressJson, SydeTecAddress.class);
             if (sydeTecAddress.getIsDefaultAddress()) {
@@ -166,7 +167,7 @@ public class AddressCreateActivity extends DrawerActivity {
             Intent resultIntent = new Intent();
             // The caller reads the new id from the same ADDRESS_ID key used to open this screen in
             // edit mode.
-            resultIntent.putExtra("com.sydetec.ADDRESS_ID", sydeTecAddress.getAddressId());
+            resultIntent.putExtra(Constants.ADDRESS_ID, sydeTecAddress.getAddressId());
             setResult(RESULT_OK, resultIntent);
             finish();
         } else {
@@ -180,7 +181,7 @@ public class AddressCreateActivity extends DrawerActivity {
      */
     public void onUpdateAddressResult(Intent intent) {
         hideLoading();
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
             if (sydeTecAddress.getIsDefaultAddress()) {
                 databaseHelper.resetDefaultAddress(sydeTecAddress.getOrgId());

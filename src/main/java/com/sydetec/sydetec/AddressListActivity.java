@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecAddress;
 import com.sydetec.services.AddressManager;
 import com.sydetec.services.impl.AddressManagerImpl;
@@ -39,7 +40,7 @@ public class AddressListActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_address_list);
         showHomeAsUp();
-        boolean isAddressSelection = getIntent().getBooleanExtra("com.sydetec.IS_ADDRESS_SELECTION", false);
+        boolean isAddressSelection = getIntent().getBooleanExtra(Constants.IS_ADDRESS_SELECTION, false);
         mAddressManager = new AddressManagerImpl(this);
         RecyclerView mAddressRecyclerList = (RecyclerView) findViewById(R.id.address_recycler_list);
         mAddressRecyclerList.setHasFixedSize(false);
@@ -54,7 +55,7 @@ public class AddressListActivity extends DrawerActivity {
                 Intent intent = new Intent(AddressListActivity.this, AddressCreateActivity.class);
                 // The id is looked up by the clicked position. The list picks up the edit through
                 // the reload in onStart when this screen comes back.
-                intent.putExtra("com.sydetec.ADDRESS_ID", sydeTecAddressList.get(adapterPosition).getAddressId());
+                intent.putExtra(Constants.ADDRESS_ID, sydeTecAddressList.get(adapterPosition).getAddressId());
                 startActivity(intent);
                 mAddressListAdapter.notifyItemChanged(adapterPosition);
             }
@@ -68,7 +69,7 @@ public class AddressListActivity extends DrawerActivity {
             public void onAddressSelectClickListener(int adapterPosition) {
                 Intent resultIntent = new Intent();
                 // The selected id goes back under the same ADDRESS_ID key the create screen uses.
-                resultIntent.putExtra("com.sydetec.ADDRESS_ID", sydeTecAddressList.get(adapterPosition).getAddressId());
+                resultIntent.putExtra(Constants.ADDRESS_ID, sydeTecAddressList.get(adapterPosition).getAddressId());
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }
@@ -94,7 +95,7 @@ public class AddressListActivity extends DrawerActivity {
     public void registerReceiver() {
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(deleteAddressReceiver,
-                        new IntentFilter("com.sydetec.delete_address_result_ind"));
+                        new IntentFilter(Constants.DELETE_ADDRESS_RESULT_IND));
     }
 
     public void unregisterReceiver() {
@@ -135,8 +136,8 @@ public class AddressListActivity extends DrawerActivity {
     public void onDeleteAddressResult(Intent intent) {
         hideLoading();
         // The id arrives as a string. It is parsed to a long to compare with the list entries.
-        String addressId = intent.getStringExtra("com.sydetec.delete_address_address_id");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String addressId = intent.getStringExtra(Constants.DELETE_ADDRESS_ADDRESS_ID);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
             databaseHelper.deleteAddress(addressId);
             long deletedAddressId = Long.parseLong(addressId);
@@ -194,7 +195,7 @@ public class AddressListActivity extends DrawerActivity {
         if (requestCode == REQUEST_ADDRESS_CREATION && resultCode == RESULT_OK) {
             // The created address is appended at the end of the list and inserted into the adapter
             // at that last index.
-            long addressId = data.getLongExtra("com.sydetec.ADDRESS_ID", -1L);
+            long addressId = data.getLongExtra(Constants.ADDRESS_ID, -1L);
             SydeTecAddress sydeTecAddress = databaseHelper.getAddressById(addressId);
             sydeTecAddressList.add(sydeTecAddress);
             mAddressListAdapter.notifyItemInserted(sydeTecAddressList.size() - 1);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.services.UserManager;
 import com.sydetec.services.impl.UserManagerImpl;
@@ -140,7 +141,7 @@ public class ChangePasswordActivity extends DrawerActivity {
 
     public void onChangePasswordResult(Intent intent) {
         hideLoading();
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if( statusCode.equals(AppResponseCode.SUCCESS.name()) ){
             showMessage(R.string.success_change_password);
             logoutUser();
@@ -159,7 +160,7 @@ public class ChangePasswordActivity extends DrawerActivity {
 
     public void registerReceiver(){
         LocalBroadcastManager.getInstance(this).registerReceiver(changePasswordReceiver,
-                new IntentFilter("com.sydetec.change_password_result_ind"));
+                new IntentFilter(Constants.CHANGE_PASSWORD_RESULT_IND));
     }
 
     public void unregisterReceiver(){

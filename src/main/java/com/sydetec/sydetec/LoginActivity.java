@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecAddress;
 import com.sydetec.model.SydeTecProduct;
 import com.sydetec.model.SydeTecSession;
@@ -110,13 +111,13 @@ public class LoginActivity extends BaseActivity {
 
     public void registerReceiver(){
         LocalBroadcastManager.getInstance(this).registerReceiver(loginUserReceiver,
-                new IntentFilter("com.sydetec.login_user_result_ind"));
+                new IntentFilter(Constants.LOGIN_USER_RESULT_IND));
         LocalBroadcastManager.getInstance(this).registerReceiver(getUserDetailsReceiver,
-                new IntentFilter("com.sydetec.get_user_details_result_ind"));
+                new IntentFilter(Constants.GET_USER_DETAILS_RESULT_IND));
         LocalBroadcastManager.getInstance(this).registerReceiver(getAddressListReceiver,
-                new IntentFilter("com.sydetec.get_address_list_result_ind"));
+                new IntentFilter(Constants.GET_ADDRESS_LIST_RESULT_IND));
         LocalBroadcastManager.getInstance(this).registerReceiver(getProductListReceiver,
-                new IntentFilter("com.sydetec.get_product_list_result_ind"));
+                new IntentFilter(Constants.GET_PRODUCT_LIST_RESULT_IND));
     }
 
     public void unregisterReceiver(){
@@ -149,8 +150,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onLoginUserResult(Intent intent) {
-        String json = intent.getStringExtra("com.sydetec.key_data_json");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String json = intent.getStringExtra(Constants.KEY_DATA_JSON);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
 
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
 
@@ -176,8 +177,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onGetUserDetailsResult(Intent intent) {
-        String json = intent.getStringExtra("com.sydetec.key_data_json");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String json = intent.getStringExtra(Constants.KEY_DATA_JSON);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
 
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
 
@@ -198,8 +199,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onGetAddressListResult(Intent intent){
-        String json = intent.getStringExtra("com.sydetec.key_data_json");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String json = intent.getStringExtra(Constants.KEY_DATA_JSON);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
 
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
 
@@ -219,8 +220,8 @@ public class LoginActivity extends BaseActivity {
 
     private void onGetProductListResult(Intent intent){
         hideLoading();
-        String json = intent.getStringExtra("com.sydetec.key_data_json");
-        String statusCode = intent.getStringExtra("com.sydetec.key_status_code");
+        String json = intent.getStringExtra(Constants.KEY_DATA_JSON);
+        String statusCode = intent.getStringExtra(Constants.KEY_STATUS_CODE);
 
         if (statusCode.equals(AppResponseCode.SUCCESS.name())) {
             Type listType = new TypeToken<ArrayList<SydeTecProduct>>(){}.getType();

@@ -56,8 +56,8 @@ public class OrderPlacedDialog extends BaseDialog {
     }
 
     public void show(FragmentManager fragmentManager) {
-        // The fixed tag here is the same string the close button passes to dismissDialog.
-        super.show(fragmentManager, "OrderPlacedDialog");
+        // The close button passes the same tag to dismissDialog.
+        super.show(fragmentManager, TAG);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OrderPlacedDialog extends BaseDialog {
         mCloseDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog("OrderPlacedDialog");
+                dismissDialog(TAG);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.services.UserManager;
 import com.sydetec.services.impl.UserManagerImpl;
@@ -104,7 +105,7 @@ public class ResetPasswordActivity extends BaseActivity {
         hideLoading();
         // The status holds the name of an AppResponseCode constant. Every value other than SUCCESS
         // is turned into a message by CommonUtils.
-        String responseStatus = intent.getStringExtra("com.sydetec.key_status_code");
+        String responseStatus = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if (responseStatus.equals(AppResponseCode.SUCCESS.name())) {
             showMessage(R.string.success_reset_pwd);
         } else {
@@ -129,7 +130,7 @@ public class ResetPasswordActivity extends BaseActivity {
      * below.
      */
     public void registerReceiver() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(resetPasswordReceiver, new IntentFilter("com.sydetec.forgot_pwd_result_ind"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(resetPasswordReceiver, new IntentFilter(Constants.FORGOT_PWD_RESULT_IND));
     }
 
     public void unregisterReceiver() {

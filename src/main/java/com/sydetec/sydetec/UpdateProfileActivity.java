@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sydetec.model.AppResponseCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.services.UserManager;
 import com.sydetec.services.impl.UserManagerImpl;
@@ -119,7 +120,7 @@ public class UpdateProfileActivity extends DrawerActivity {
 
     public void onUpdateProfileResult(Intent intent){
         hideLoading();
-        String responseStatus = intent.getStringExtra("com.sydetec.key_status_code");
+        String responseStatus = intent.getStringExtra(Constants.KEY_STATUS_CODE);
         if (responseStatus.equals(AppResponseCode.SUCCESS.name())) {
             // The local copy is written only after the server reports SUCCESS. A failed update
             // leaves the stored record unchanged.
@@ -143,7 +144,7 @@ public class UpdateProfileActivity extends DrawerActivity {
     };
 
     public void registerReceiver() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateProfileReceiver, new IntentFilter("com.sydetec.update_user_details_result_ind"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateProfileReceiver, new IntentFilter(Constants.UPDATE_USER_DETAILS_RESULT_IND));
     }
 
     public void unregisterReceiver() {

@@ -8,6 +8,7 @@ import android.util.Patterns;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sydetec.model.Constants;
 import com.sydetec.sydetec.R;
 
 public final class CommonUtils {
@@ -50,29 +51,29 @@ public final class CommonUtils {
     public static int getStatusMessageResourceId(String status) {
         int resourceId;
         switch (status) {
-            case "USER_WITH_EMAIL_ALREADY_EXISTS":
+            case Constants.USER_WITH_EMAIL_ALREADY_EXISTS:
                 resourceId = R.string.USER_WITH_EMAIL_ALREADY_EXISTS;
                 break;
-            case "AUTHENTICATION_FAILED":
+            case Constants.AUTHENTICATION_FAILED:
                 resourceId = R.string.AUTHENTICATION_FAILED;
                 break;
-            case "NETWORK_TIMED_OUT":
+            case Constants.NETWORK_TIMED_OUT:
                 resourceId = R.string.NETWORK_TIMED_OUT;
                 break;
-            case "NETWORK_ERROR":
+            case Constants.NETWORK_ERROR:
                 resourceId = R.string.NETWORK_ERROR;
                 break;
-            case "SESSION_EXPIRED":
+            case Constants.SESSION_EXPIRED:
                 resourceId = R.string.SESSION_EXPIRED;
                 break;
-            case "ERROR_RESETTING_PASSWORD":
+            case Constants.ERROR_RESETTING_PASSWORD:
                 resourceId = R.string.ERROR_RESETTING_PASSWORD;
                 break;
-            case "EMAIL_ID_DOES_NOT_EXISTS":
+            case Constants.EMAIL_ID_DOES_NOT_EXISTS:
                 resourceId = R.string.EMAIL_ID_DOES_NOT_EXISTS;
                 break;
-            case "SERVER_ERROR":
-            case "FAILURE":
+            case Constants.SERVER_ERROR:
+            case Constants.FAILURE:
             default:
                 resourceId = R.string.SERVER_ERROR;
                 break;

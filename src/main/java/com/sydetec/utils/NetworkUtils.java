@@ -18,6 +18,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.sydetec.model.Constants;
 import com.sydetec.sydetec.BaseActivity;
 import com.sydetec.model.GenericRequest;
 
@@ -68,10 +69,10 @@ public final class NetworkUtils {
                                 String statusCode;
                                 try {
                                     statusCode = response.getString("appResponseCode");
-                                    intent.putExtra("com.sydetec.key_status_code", statusCode);
-                                    intent.putExtra("com.sydetec.key_data_json", response.getString("dataAsJson"));
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, statusCode);
+                                    intent.putExtra(Constants.KEY_DATA_JSON, response.getString("dataAsJson"));
                                 } catch (JSONException e) {
-                                    intent.putExtra("com.sydetec.key_status_code", "FAILURE");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.FAILURE);
                                     e.printStackTrace();
                                 }
                                 if (intentExtras != null) {
@@ -90,15 +91,15 @@ public final class NetworkUtils {
 
                                 /**Analyse the error received and store it in intent**/
                                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                                    intent.putExtra("com.sydetec.key_status_code", "NETWORK_TIMED_OUT");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.NETWORK_TIMED_OUT);
                                 } else if (error instanceof AuthFailureError) {
-                                    intent.putExtra("com.sydetec.key_status_code", "AUTHENTICATION_FAILED");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.AUTHENTICATION_FAILED);
                                 } else if (error instanceof ServerError) {
-                                    intent.putExtra("com.sydetec.key_status_code", "SERVER_ERROR");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.SERVER_ERROR);
                                 } else if (error instanceof NetworkError) {
-                                    intent.putExtra("com.sydetec.key_status_code", "NETWORK_ERROR");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.NETWORK_ERROR);
                                 } else if (error instanceof ParseError) {
-                                    intent.putExtra("com.sydetec.key_status_code", "FAILURE");
+                                    intent.putExtra(Constants.KEY_STATUS_CODE, Constants.FAILURE);
                                 }
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.sydetec.model.Constants;
 import com.sydetec.sydetec.LoginActivity;
 
 public class SessionManager {
@@ -16,7 +17,7 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        appPreference = context.getSharedPreferences("sydeTecPreference", Context.MODE_PRIVATE);
+        appPreference = context.getSharedPreferences(Constants.APP_SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void createLoginSession(long getCurrentUserOrgId, String getCurrentUserEmail) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.sydetec.model.AppUrlCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.GenericRequest;
 import com.sydetec.model.SydeTecAddress;
 import com.sydetec.services.AddressManager;
@@ -36,7 +37,7 @@ public class AddressManagerImpl implements AddressManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.create_address_result_ind");
+                Constants.CREATE_ADDRESS_RESULT_IND);
 
     }
 
@@ -52,7 +53,7 @@ public class AddressManagerImpl implements AddressManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.update_address_result_ind");
+                Constants.UPDATE_ADDRESS_RESULT_IND);
     }
 
     /*Deletes the provided address and broadcasts event with result*/
@@ -65,12 +66,12 @@ public class AddressManagerImpl implements AddressManager {
         genericRequest.setDataAsJson(jsonString);
 
         Map<String, String> intentExtras = new HashMap<>();
-        intentExtras.put("com.sydetec.delete_address_address_id", String.valueOf(deletableAddress.getAddressId()));
+        intentExtras.put(Constants.DELETE_ADDRESS_ADDRESS_ID, String.valueOf(deletableAddress.getAddressId()));
 
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.delete_address_result_ind",
+                Constants.DELETE_ADDRESS_RESULT_IND,
                 intentExtras);
     }
 
@@ -85,7 +86,7 @@ public class AddressManagerImpl implements AddressManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.get_address_list_result_ind");
+                Constants.GET_ADDRESS_LIST_RESULT_IND);
 
     }
 }

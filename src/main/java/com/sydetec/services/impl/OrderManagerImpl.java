@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.sydetec.model.AppUrlCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.GenericRequest;
 import com.sydetec.model.SydeTecOrder;
 import com.sydetec.services.OrderManager;
@@ -35,7 +36,7 @@ public class OrderManagerImpl implements OrderManager {
         NetworkUtils.connectAndGetResponse(context,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.create_order_result_ind");
+                Constants.CREATE_ORDER_RESULT_IND);
 
     }
 
@@ -48,7 +49,7 @@ public class OrderManagerImpl implements OrderManager {
         NetworkUtils.connectAndGetResponse(context,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.get_last_order_result_ind");
+                Constants.GET_LAST_ORDER_RESULT_IND);
     }
 
 

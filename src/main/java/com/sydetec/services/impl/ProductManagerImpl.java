@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.sydetec.model.AppUrlCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.GenericRequest;
 import com.sydetec.services.ProductManager;
 import com.sydetec.utils.CommonUtils;
@@ -30,7 +31,7 @@ public class ProductManagerImpl implements ProductManager {
         NetworkUtils.connectAndGetResponse(context,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.get_product_list_result_ind");
+                Constants.GET_PRODUCT_LIST_RESULT_IND);
 
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.sydetec.model.AppUrlCode;
+import com.sydetec.model.Constants;
 import com.sydetec.model.GenericRequest;
 import com.sydetec.model.SydeTecUser;
 import com.sydetec.services.UserManager;
@@ -32,7 +33,7 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.register_user_result_ind");
+                Constants.REGISTER_USER_RESULT_IND);
 
     }
 
@@ -50,7 +51,7 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.login_user_result_ind");
+                Constants.LOGIN_USER_RESULT_IND);
 
     }
 
@@ -66,7 +67,7 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.get_user_details_result_ind");
+                Constants.GET_USER_DETAILS_RESULT_IND);
     }
 
 
@@ -82,7 +83,7 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.change_password_result_ind");
+                Constants.CHANGE_PASSWORD_RESULT_IND);
     }
 
     /*Manages user request to update their profile*/
@@ -97,7 +98,7 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.update_user_details_result_ind");
+                Constants.UPDATE_USER_DETAILS_RESULT_IND);
 
 
     }
@@ -114,6 +115,6 @@ public class UserManagerImpl implements UserManager {
         NetworkUtils.connectAndGetResponse(mActivityContext,
                 Request.Method.POST,
                 genericRequest,
-                "com.sydetec.forgot_pwd_result_ind");
+                Constants.FORGOT_PWD_RESULT_IND);
     }
 }
