@@ -33,7 +33,7 @@ import java.util.Collections;
  */
 public class AddressCreateActivity extends DrawerActivity {
 
-    public static final String TAG = AddressListActivity.class.getSimpleName();
+    public static final String TAG = AddressCreateActivity.class.getSimpleName();
 
     private EditText mAddressLine1;
     private EditText mAddressLine2;

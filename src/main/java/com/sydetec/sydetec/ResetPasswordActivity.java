@@ -38,8 +38,8 @@ public class ResetPasswordActivity extends BaseActivity {
         mUserManager = new UserManagerImpl(this);
         mEmailEditText = (EditText) findViewById(R.id.forgotPwd_editText_email);
         //Handling reset click listener
-        Button mLoginButton = (Button) findViewById(R.id.forgotPwd_editText_reset);
-        mLoginButton.setOnClickListener(new View.OnClickListener() {
+        Button mResetButton = (Button) findViewById(R.id.forgotPwd_editText_reset);
+        mResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Checking validation to reset

@@ -127,7 +127,7 @@ public class UpdateProfileActivity extends DrawerActivity {
             databaseHelper.insertOrUpdateOrganization(user);
             showMessage(R.string.success_update_profile);
             Intent intentList = new Intent(UpdateProfileActivity.this, ProductListActivity.class);
-            intentList.addFlags(intentList.FLAG_ACTIVITY_CLEAR_TOP);
+            intentList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intentList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intentList);
         } else {

@@ -31,7 +31,7 @@ import com.sydetec.utils.KeyboardUtils;
 public class UserRegActivity extends BaseActivity {
 
     private static final int REQUEST_CHECK_SETTINGS = 1;
-    private final int APP_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 1001;
+    private final int APP_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1001;
 
     // Keys for storing activity state in the Bundle.
     private final static String KEY_REQUESTING_LOCATION_UPDATES = "requesting-location-updates";
@@ -286,7 +286,7 @@ public class UserRegActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(UserRegActivity.this,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    APP_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
+                                    APP_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                         }
                     },
                     new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class UserRegActivity extends BaseActivity {
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    APP_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
+                    APP_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
 

@@ -20,9 +20,9 @@ public class SessionManager {
         appPreference = context.getSharedPreferences(Constants.APP_SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public void createLoginSession(long getCurrentUserOrgId, String getCurrentUserEmail) {
-        setCurrentUserOrgId(getCurrentUserOrgId);
-        setCurrentUserEmail(getCurrentUserEmail);
+    public void createLoginSession(long orgId, String email) {
+        setCurrentUserOrgId(orgId);
+        setCurrentUserEmail(email);
         setCurrentUserLoginStatus(true);
     }
 
