@@ -242,7 +242,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 SydeTecAddress mandiAddress = addressList.get(i);
                 ContentValues addressValue = new ContentValues();
                 addressValue.put(COLUMN_ADDRESS_ID, mandiAddress.getAddressId());
-                addressValue.put(COLUMN_ADDRESS_ID, mandiAddress.getAddressId());
                 addressValue.put(COLUMN_ADDRESS_LINE1, mandiAddress.getAddressLine1());
                 addressValue.put(COLUMN_ADDRESS_LINE2, mandiAddress.getAddressLine2());
                 addressValue.put(COLUMN_CITY, mandiAddress.getCity());

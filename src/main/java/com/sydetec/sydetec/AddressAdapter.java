@@ -116,10 +116,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
 
         AddressHolder(View itemView) {
             super(itemView);
-            mAddressText = (TextView) itemView.findViewById(R.id.address_text_item);
-            mDefaultAddressText = (TextView) itemView.findViewById(R.id.address_text_defaultAddressLabel);
-            mSelectAddressRadio = (RadioButton) itemView.findViewById(R.id.address_radio_select);
-            mOverflowMenuImageButton = (ImageButton) itemView.findViewById(R.id.address_imageBtn_overflowMenu);
+            mAddressText = itemView.findViewById(R.id.address_text_item);
+            mDefaultAddressText = itemView.findViewById(R.id.address_text_defaultAddressLabel);
+            mSelectAddressRadio = itemView.findViewById(R.id.address_radio_select);
+            mOverflowMenuImageButton = itemView.findViewById(R.id.address_imageBtn_overflowMenu);
         }
     }
 

@@ -48,12 +48,12 @@ public class AddressCreateActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_address_create);
         showHomeAsUp();
-        mAddressLine1 = (EditText) findViewById(R.id.address_text_addressline1);
-        mAddressLine2 = (EditText) findViewById(R.id.address_text_addressline2);
-        mCity = (Spinner) findViewById(R.id.address_spinner_city);
-        mPincode = (EditText) findViewById(R.id.address_text_pincode);
-        mIsDefaultAddress = (CheckBox) findViewById(R.id.address_checkbox_default);
-        Button mSaveAddressBtnCreate = (Button) findViewById(R.id.address_btn_add);
+        mAddressLine1 = findViewById(R.id.address_text_addressline1);
+        mAddressLine2 = findViewById(R.id.address_text_addressline2);
+        mCity = findViewById(R.id.address_spinner_city);
+        mPincode = findViewById(R.id.address_text_pincode);
+        mIsDefaultAddress = findViewById(R.id.address_checkbox_default);
+        Button mSaveAddressBtnCreate = findViewById(R.id.address_btn_add);
         addressManager = new AddressManagerImpl(this);
         // -1 means no id was passed, which selects create mode.
         long addressId = getIntent().getLongExtra(Constants.ADDRESS_ID, -1);
@@ -124,16 +124,6 @@ public class AddressCreateActivity extends DrawerActivity {
                 .unregisterReceiver(createAddressReceiver);
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(updateAddressReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

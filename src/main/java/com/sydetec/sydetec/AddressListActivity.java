@@ -42,7 +42,7 @@ public class AddressListActivity extends DrawerActivity {
         showHomeAsUp();
         boolean isAddressSelection = getIntent().getBooleanExtra(Constants.IS_ADDRESS_SELECTION, false);
         mAddressManager = new AddressManagerImpl(this);
-        RecyclerView mAddressRecyclerList = (RecyclerView) findViewById(R.id.address_recycler_list);
+        RecyclerView mAddressRecyclerList = findViewById(R.id.address_recycler_list);
         mAddressRecyclerList.setHasFixedSize(false);
         mAddressRecyclerList.setLayoutManager(new LinearLayoutManager(this));
         mAddressRecyclerList.setItemAnimator(new DefaultItemAnimator());
@@ -75,7 +75,7 @@ public class AddressListActivity extends DrawerActivity {
             }
         });
         mAddressRecyclerList.setAdapter(mAddressListAdapter);
-        TextView mCreateAddress = (TextView) findViewById(R.id.address_text_create);
+        TextView mCreateAddress = findViewById(R.id.address_text_create);
         mCreateAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,11 +114,6 @@ public class AddressListActivity extends DrawerActivity {
             sydeTecAddressList.addAll(tempSydeTecAddresses);
             mAddressListAdapter.notifyDataSetChanged();
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

@@ -53,12 +53,12 @@ public class CartActivity extends DrawerActivity {
         mDeliveryAddress = databaseHelper.getDefaultAddress();
         sydeTecProductList = databaseHelper.getAllItemsFromCart();
 
-        mCartRecyclerView = (RecyclerView) findViewById(R.id.cart_recycler_list);
+        mCartRecyclerView = findViewById(R.id.cart_recycler_list);
         mCartRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         View header = getLayoutInflater().inflate(R.layout.layout_cart_header, mCartRecyclerView, false);
         View footer = getLayoutInflater().inflate(R.layout.layout_cart_footer, mCartRecyclerView, false);
-        mAddressText = (TextView) header.findViewById(R.id.cart_text_address);
-        mOrderTotalText = (TextView) footer.findViewById(R.id.cart_text_orderTotal);
+        mAddressText = header.findViewById(R.id.cart_text_address);
+        mOrderTotalText = footer.findViewById(R.id.cart_text_orderTotal);
         header.findViewById(R.id.cart_btn_changeAddress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

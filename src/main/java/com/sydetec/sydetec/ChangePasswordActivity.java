@@ -33,10 +33,10 @@ public class ChangePasswordActivity extends DrawerActivity {
 
         showHomeAsUp();
 
-        mCurrentPasswordText = (EditText) findViewById(R.id.changePassword_text_currentPassword);
-        mNewPasswordText = (EditText) findViewById(R.id.changePassword_text_newPassword);
-        mConfirmNewPasswordText = (EditText) findViewById(R.id.changePassword_text_confirmNewPassword);
-        Button mChngPwdBtn = (Button) findViewById(R.id.changePassword_btn_chngPwd);
+        mCurrentPasswordText = findViewById(R.id.changePassword_text_currentPassword);
+        mNewPasswordText = findViewById(R.id.changePassword_text_newPassword);
+        mConfirmNewPasswordText = findViewById(R.id.changePassword_text_confirmNewPassword);
+        Button mChngPwdBtn = findViewById(R.id.changePassword_btn_chngPwd);
         mChngPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,16 +165,6 @@ public class ChangePasswordActivity extends DrawerActivity {
 
     public void unregisterReceiver(){
         LocalBroadcastManager.getInstance(this).unregisterReceiver(changePasswordReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

@@ -71,11 +71,6 @@ public class DrawerActivity extends BaseActivity implements NavigationView.OnNav
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mDrawerToggle.syncState();

@@ -52,12 +52,12 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         // Set up the login form.
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
         mUserManager = new UserManagerImpl(this);
         mAddressManager = new AddressManagerImpl(this);
         mProductManager = new ProductManagerImpl(this);
 
-        Button mForgetPwdBtn = (Button) findViewById(R.id.login_btn_forgotPwd);
+        Button mForgetPwdBtn = findViewById(R.id.login_btn_forgotPwd);
         mForgetPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        TextView mUserRegTV = (TextView) findViewById(R.id.login_text_signup);
+        TextView mUserRegTV = findViewById(R.id.login_text_signup);
         mUserRegTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,16 +125,6 @@ public class LoginActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(getUserDetailsReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(getAddressListReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(getProductListReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Adding always starts at quantity 1, so the total equals the unit price.
                     sydeTecProduct.setIsAddedToCart(true);
-                    sydeTecProduct.setOrderedQuantity((double) 1);
+                    sydeTecProduct.setOrderedQuantity(1);
                     sydeTecProduct.setTotalAmount(sydeTecProduct.getOrderedQuantity() * sydeTecProduct.getProductPrice());
 
                     viewHolder.mAddItemButton.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 viewHolder.mQuantityHolderView.setVisibility(View.GONE);
 
                                 sydeTecProduct.setIsAddedToCart(false);
-                                sydeTecProduct.setOrderedQuantity((double) 0);
+                                sydeTecProduct.setOrderedQuantity(0);
                             }
 
                             // Removal is reported on both screens.
@@ -269,7 +269,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 viewHolder.mQuantityHolderView.setVisibility(View.GONE);
 
                                 sydeTecProduct.setIsAddedToCart(false);
-                                sydeTecProduct.setOrderedQuantity((double) 0);
+                                sydeTecProduct.setOrderedQuantity(0);
                             }
 
                             productAdapterListener.onRemoveItemFromCartListener(sydeTecProduct);

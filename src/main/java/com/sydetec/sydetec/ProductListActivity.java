@@ -49,7 +49,7 @@ public class ProductListActivity extends DrawerActivity implements SearchView.On
                 removeItemFromCart(product);
             }
         });
-        mProductRecyclerView = (RecyclerView) findViewById(R.id.product_recycler_list);
+        mProductRecyclerView = findViewById(R.id.product_recycler_list);
         mProductRecyclerView.setHasFixedSize(false);
         mProductRecyclerView.setLayoutManager(mProductLayoutManager);
         mProductRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -161,7 +161,6 @@ public class ProductListActivity extends DrawerActivity implements SearchView.On
         // The query is lowercased before the name lookup. Any other matching rules are left to
         // databaseHelper.
         query = query.toLowerCase();
-        final List<SydeTecProduct> filteredModelList = databaseHelper.getFilteredProductListByProductName(query);
-        return filteredModelList;
+        return databaseHelper.getFilteredProductListByProductName(query);
     }
 }

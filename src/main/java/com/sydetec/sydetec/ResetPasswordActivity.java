@@ -36,9 +36,9 @@ public class ResetPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_reset_password);
 
         mUserManager = new UserManagerImpl(this);
-        mEmailEditText = (EditText) findViewById(R.id.forgotPwd_editText_email);
+        mEmailEditText = findViewById(R.id.forgotPwd_editText_email);
         //Handling reset click listener
-        Button mResetButton = (Button) findViewById(R.id.forgotPwd_editText_reset);
+        Button mResetButton = findViewById(R.id.forgotPwd_editText_reset);
         mResetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,16 +135,6 @@ public class ResetPasswordActivity extends BaseActivity {
 
     public void unregisterReceiver() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resetPasswordReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

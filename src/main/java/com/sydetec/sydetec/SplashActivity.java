@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         View mNoInternetView = findViewById(R.id.splash_view_noInternet);
-        Button retryButton = (Button) findViewById(R.id.splash_button_retry);
+        Button retryButton = findViewById(R.id.splash_button_retry);
         mSplashStartView = findViewById(R.id.splash_view_start);
 
         retryButton.setOnClickListener(new View.OnClickListener() {

@@ -41,9 +41,9 @@ public class UpdateProfileActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_update_profile);
         showHomeAsUp();
-        mOrgNameText = (EditText)findViewById(R.id.updateProfile_text_orgName);
-        mContactPersonText = (EditText)findViewById(R.id.updateProfile_text_contact_person);
-        mContactNumberText = (EditText)findViewById(R.id.updateProfile_text_contactNo);
+        mOrgNameText = findViewById(R.id.updateProfile_text_orgName);
+        mContactPersonText = findViewById(R.id.updateProfile_text_contact_person);
+        mContactNumberText = findViewById(R.id.updateProfile_text_contactNo);
         user = databaseHelper.getOrganization(sessionManager.getCurrentUserEmail());
         if(user != null){
             mOrgNameText.setText(user.getOrgName());
@@ -51,7 +51,7 @@ public class UpdateProfileActivity extends DrawerActivity {
             // The contact number is stored as a long and shown as its decimal text.
             mContactNumberText.setText(String.valueOf(user.getPrimaryContactNo()));
         }
-        Button mUpdateProfileBtn = (Button) findViewById(R.id.updateProfile_btn_update);
+        Button mUpdateProfileBtn = findViewById(R.id.updateProfile_btn_update);
         mUpdateProfileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,16 +149,6 @@ public class UpdateProfileActivity extends DrawerActivity {
 
     public void unregisterReceiver() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateProfileReceiver);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override

@@ -65,12 +65,12 @@ public class UserRegActivity extends BaseActivity {
 
         setContentView(R.layout.activity_register_user);
 
-        mOrgName = (EditText) findViewById(R.id.org_name_text);
-        mOrgEmailId = (EditText) findViewById(R.id.org_emailid_text);
-        mPrimaryContactPerson = (EditText) findViewById(R.id.primary_contact_person_text);
-        mPrimaryContactNumber = (EditText) findViewById(R.id.primary_contact_number);
-        mPassword = (EditText) findViewById(R.id.password);
-        Button mRegisterButton = (Button) findViewById(R.id.register_button);
+        mOrgName = findViewById(R.id.org_name_text);
+        mOrgEmailId = findViewById(R.id.org_emailid_text);
+        mPrimaryContactPerson = findViewById(R.id.primary_contact_person_text);
+        mPrimaryContactNumber = findViewById(R.id.primary_contact_number);
+        mPassword = findViewById(R.id.password);
+        Button mRegisterButton = findViewById(R.id.register_button);
         mRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,25 +133,12 @@ public class UserRegActivity extends BaseActivity {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    //on Event of Open
-    @Override
-    protected void onStart(){
-        // onResume registers and onPause unregisters, so results are received only while the
-        // activity is in the foreground. A local broadcast sent while paused is not queued and
-        // never reaches this activity.
-        super.onStart();
-    }
-
-    //on Event of Stop
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
-        // Resume Receiver on activity resume
+        // onResume registers and onPause unregisters, so results are received only while the
+        // activity is in the foreground. A local broadcast sent while paused is not queued and
+        // never reaches this activity.
         registerReceiver();
     }
 

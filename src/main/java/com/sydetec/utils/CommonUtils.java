@@ -37,14 +37,14 @@ public final class CommonUtils {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.content_text_progress);
+        TextView textView = dialog.findViewById(R.id.content_text_progress);
         textView.setText(message);
 
         return dialog;
     }
 
     public static void updateLoadingMessage(ProgressDialog dialog, String message) {
-        TextView textView = (TextView) dialog.findViewById(R.id.content_text_progress);
+        TextView textView = dialog.findViewById(R.id.content_text_progress);
         textView.setText(message);
     }
 

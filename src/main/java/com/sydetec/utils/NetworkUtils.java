@@ -76,8 +76,8 @@ public final class NetworkUtils {
                                     e.printStackTrace();
                                 }
                                 if (intentExtras != null) {
-                                    for (Map.Entry entry : intentExtras.entrySet()) {
-                                        intent.putExtra((String) (entry.getKey()), (String) (entry.getValue()));
+                                    for (Map.Entry<String, String> entry : intentExtras.entrySet()) {
+                                        intent.putExtra(entry.getKey(), entry.getValue());
                                     }
                                 }
                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
