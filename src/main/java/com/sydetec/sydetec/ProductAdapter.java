@@ -98,7 +98,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // adapter position 5 is product 3.
                         int adapterPosition = viewHolder.getAdapterPosition() - headers.size();
                         // As with minus, a holder with no position, such as a row going away, is skipped.
-                        if (adapterPosition < 0 || adapterPosition >= sydeTecProductList.size()) {
+                        if (!isProductIndex(adapterPosition)) {
                             return;
                         }
                         SydeTecProduct sydeTecProduct = sydeTecProductList.get(adapterPosition);
@@ -114,7 +114,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = viewHolder.getAdapterPosition() - headers.size();
-                    if (position < 0 || position >= sydeTecProductList.size()) {
+                    if (!isProductIndex(position)) {
                         return;
                     }
                     // This cast requires the context to be an Activity.
@@ -144,7 +144,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = viewHolder.getAdapterPosition() - headers.size();
-                    if (position < 0 || position >= sydeTecProductList.size()) {
+                    if (!isProductIndex(position)) {
                         return;
                     }
                     KeyboardUtils.hideSoftInput((Activity) context);
@@ -194,7 +194,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int position = viewHolder.getAdapterPosition() - headers.size();
                     // Skips positions that do not fall on a product, such as header or footer
                     // rows, or a holder that has no position.
-                    if (position > -1 && position < sydeTecProductList.size()) {
+                    if (isProductIndex(position)) {
                         KeyboardUtils.hideSoftInput((Activity) context);
 
                         SydeTecProduct sydeTecProduct = sydeTecProductList.get(position);
@@ -251,7 +251,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onFocusChange(View v, boolean hasFocus) {
                     // Process only when focus is lost
                     int position = viewHolder.getAdapterPosition() - headers.size();
-                    if (!hasFocus && position > -1 && position < sydeTecProductList.size()) {
+                    if (!hasFocus && isProductIndex(position)) {
                         SydeTecProduct sydeTecProduct = sydeTecProductList.get(position);
 
                         String currentQty = viewHolder.mQuantityEditText.getText().toString().replaceAll("\\.$", "");
@@ -302,6 +302,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
+    /**
+     * Whether a list index, taken from a holder's adapter position, falls on a product. A header,
+     * a footer or a holder with no position does not.
+     */
+    private boolean isProductIndex(int index) {
+        return index > -1 && index < sydeTecProductList.size();
+    }
 
     private void prepareHeaderFooter(HeaderFooterViewHolder holder, View view, int position) {
         // A recycled holder may still hold another header or footer, and this view may still sit
